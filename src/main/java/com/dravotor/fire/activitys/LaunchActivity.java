@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import com.talretix.unitybridge.MainActivity;
 import com.dravotor.fire.Network.NetType;
 import com.dravotor.fire.Network.Network;
+import com.dravotor.fire.Network.NetworkManager;
 import com.dravotor.fire.ad.AdManager;
 import com.dravotor.fire.utils.HttpUtil;
 import com.dravotor.fire.utils.IHttpCallBack;
@@ -136,6 +137,7 @@ public class LaunchActivity extends Activity implements IHttpCallBack {
         }
 
         setContentView(R.layout.activity_launch);
+        NetworkManager.register(this, this);
         AdManager.Init(this);
         // Fallback version string, used if the package lookup below fails.
         mVersion = "1.0.0";
@@ -373,6 +375,7 @@ public class LaunchActivity extends Activity implements IHttpCallBack {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetworkManager.unregister(this, this);
 
     }
 
@@ -380,6 +383,10 @@ public class LaunchActivity extends Activity implements IHttpCallBack {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (mIsCheckPermissions) {
+            mIsCheckPermissions = false;
+            initPermissions();
+        }
     }
 
     @Override

@@ -517,9 +517,8 @@ public class AdManager {
            // is already false.
            mIsStartedVideo=false;
 
-            // Failure is reported to the caller as onClicked, not as a failed open result.
             if( AdManager.mADCallBack != null )
-                AdManager.mADCallBack.onClicked(RewardAdName);
+                AdManager.mADCallBack.onError(RewardAdName);
 
         }
         @Override

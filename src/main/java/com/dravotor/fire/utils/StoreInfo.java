@@ -17,7 +17,7 @@ public final class StoreInfo {
 
     public static boolean GetIsFirstLaunch(Context context) {
         SharedPreferences sharedPreferences =
-                context.getSharedPreferences(DATA_URL_KEY, Context.MODE_PRIVATE); //私有数据
+                context.getSharedPreferences(DATA_ROOT_KEY, Context.MODE_PRIVATE); //私有数据
         return sharedPreferences.getBoolean("FIRST_LAUCH", true);
     }
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.PermissionChecker;
 
@@ -25,6 +26,7 @@ public class Utils {
     }
 
     public static void showToast(String s) {
+        runOnUiThread(() -> Toast.makeText(unityActivity, s, Toast.LENGTH_SHORT).show());
     }
 
     public static void Init(Activity activity){

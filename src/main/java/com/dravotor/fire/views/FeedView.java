@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -48,6 +49,13 @@ public class FeedView {
     }
 
     public void RelativeLayout() {
+        mLayoutRoot = new RelativeLayout(mActivity);
+        mFeedAdRoot = new FrameLayout(mActivity);
+        mExpressContainer = new FrameLayout(mActivity);
+        mFeedAdRoot.addView(mExpressContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        mLayoutRoot.addView(mFeedAdRoot);
+        mActivity.addContentView(mLayoutRoot, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setFeedContainerVisible(false);
     }
 
     public int dip2px(float dpValue) {

@@ -1,0 +1,5 @@
+package com.dravotor.fire.Network;
+
+public enum NetType {
+    AUTO, WIFI, MOBILE, NONE
+}
