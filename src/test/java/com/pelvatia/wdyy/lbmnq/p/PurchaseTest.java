@@ -153,6 +153,21 @@ public class PurchaseTest {
     }
 
     @Test
+    public void anOrderTheServerCannotAnswerForFailsOnce() throws Exception {
+        GamePay.setOut_trade_no("no-such-order");
+        controller.pause().resume();
+        AlertDialog failed = await(() -> ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("购买失败", shadowOf(failed).getMessage().toString());
+        assertTrue(StoreInfo.IsAdEnable());
+
+        ShadowAlertDialog.reset();
+        controller.pause().resume();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void theDialogHidesAChannelNotOfferedAndPaysWithTheOneChosenKeepingTheAlipayOrder() throws Exception {
         main.AddPayButton();
         payButton(main).performClick();
