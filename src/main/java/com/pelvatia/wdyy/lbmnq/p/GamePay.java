@@ -40,7 +40,7 @@ public class GamePay {
             if (activity == mActivity && mOutTradeNo != null) {
                 String outTradeNo = mOutTradeNo;
                 mOutTradeNo = null;
-                request(Uri.parse(mServer).buildUpon().appendPath("query")
+                request(api("query")
                         .appendQueryParameter("out_trade_no", outTradeNo), (url, code, data) -> {
                     JSONObject json = parse(code, data);
                     if (json != null) {
@@ -75,7 +75,7 @@ public class GamePay {
      * Asks the server for the remove-ads goods and its channels, then opens the pay dialog.
      */
     public static void get_goods_info() {
-        request(Uri.parse(mServer).buildUpon().appendPath("goods"), (url, code, data) -> {
+        request(api("goods"), (url, code, data) -> {
             JSONObject json = parse(code, data);
             if (json == null) {
                 return;
@@ -106,7 +106,7 @@ public class GamePay {
      * Asks the server for an order of the current goods by the channel and opens its pay page.
      */
     public static void pay(String channel) {
-        request(Uri.parse(mServer).buildUpon().appendPath("order")
+        request(api("order")
                 .appendQueryParameter("goods_id", PayActivity.mGoodsItem.goods_id)
                 .appendQueryParameter("channel", channel), (url, code, data) -> {
             JSONObject json = parse(code, data);
@@ -123,6 +123,10 @@ public class GamePay {
      */
     public static void setOut_trade_no(String outTradeNo) {
         mOutTradeNo = outTradeNo;
+    }
+
+    private static Uri.Builder api(String path) {
+        return Uri.parse(mServer).buildUpon().appendPath(path);
     }
 
     private static void request(Uri.Builder uri, IHttpCallBack callBack) {

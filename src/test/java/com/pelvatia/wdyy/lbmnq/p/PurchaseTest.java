@@ -156,8 +156,7 @@ public class PurchaseTest {
     public void anOrderTheServerCannotAnswerForFailsOnce() throws Exception {
         GamePay.setOut_trade_no("no-such-order");
         controller.pause().resume();
-        AlertDialog failed = await(() -> ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("购买失败", shadowOf(failed).getMessage().toString());
+        awaitResult("购买失败");
         assertTrue(StoreInfo.IsAdEnable());
 
         ShadowAlertDialog.reset();
