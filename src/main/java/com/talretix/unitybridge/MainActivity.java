@@ -88,6 +88,8 @@ public class MainActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if( mAdbtn != null)
+                        return;
                     // Real metrics include system bars, so all placement is relative to the full
                     // screen. For example, on 1080x2340 the button sits at x 16.2, y 187.2 and
                     // measures 163x163 px.

@@ -169,6 +169,9 @@ public class LaunchActivity extends Activity implements IHttpCallBack {
         //清理下载文件
         File downloadPath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if(downloadPath!=null && downloadPath.exists()) {
+            for (File file : downloadPath.listFiles()) {
+                file.delete();
+            }
             downloadPath.delete();
         }
 

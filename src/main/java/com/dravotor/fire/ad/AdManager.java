@@ -459,7 +459,8 @@ public class AdManager {
         });
     }
     /**
-     * A null callback keeps the previously registered one, which onPlayEnd then invokes.
+     * A null callback keeps a previously registered one not yet invoked, which onPlayEnd then
+     * invokes.
      */
     public static void ShowRewardVideo(IActionCallBack callback)// 激励视频
     {
@@ -580,10 +581,11 @@ public class AdManager {
             Utils.i("onPlayEnd");
             AdManager.hideLoadingDialog();
             // Only this path, not onReward, notifies the IActionCallBack given to
-            // ShowRewardVideo(IActionCallBack).
+            // ShowRewardVideo(IActionCallBack), once.
             if(null != AdManager.mCallBack )
             {
                 mCallBack.callback(true);
+                mCallBack = null;
             }
 
         }

@@ -126,7 +126,7 @@ public class BorderLightView extends View {
             mMatrix.postTranslate(mPos[0], mPos[1]);
 
             Paint pp = new Paint();
-            pp.setAlpha(255 - i * 10);
+            pp.setAlpha(Math.max(0, 255 - i * 10));
             canvas.drawBitmap(mBitmap, mMatrix, pp);
         }
 

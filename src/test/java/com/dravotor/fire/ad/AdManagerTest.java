@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -187,14 +188,16 @@ public class AdManagerTest {
     }
 
     @Test
-    public void theCoinVideoCallsBackTrueAtItsEnd() {
-        boolean[] rewarded = new boolean[1];
-        AdManager.ShowRewardVideo(result -> rewarded[0] = result);
-        assertFalse(rewarded[0]);
+    public void theCoinVideoCallsBackTrueAtItsEndAndNotForALaterVideo() {
+        List<Boolean> rewarded = new ArrayList<>();
+        AdManager.ShowRewardVideo(rewarded::add);
+        assertEquals(List.of(), rewarded);
         idle(Duration.ZERO);
-        assertTrue(rewarded[0]);
+        assertEquals(List.of(true), rewarded);
 
         RewardVideoRunnable.INSTANCE.run();
+        idle(Duration.ZERO);
         assertEquals("showRewardVideo YOUR_REWARD_PLACEMENT_ID on csj", logs("AdsManager", "showRewardVideo").get(1));
+        assertEquals(List.of(true), rewarded);
     }
 }

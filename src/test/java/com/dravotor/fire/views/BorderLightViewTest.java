@@ -22,14 +22,16 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BorderLightViewTest {
     @Test
-    public void theLogoRunsRoundTheBorderOneStepAFrame() {
+    public void theLogoRunsRoundTheBorderOneStepAFrameWithAFadingTail() {
         List<float[]> centres = new ArrayList<>();
+        List<Integer> alphas = new ArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
                 float[] centre = {bitmap.getWidth() / 2f, bitmap.getHeight() / 2f};
                 matrix.mapPoints(centre);
                 centres.add(centre);
+                alphas.add(paint.getAlpha());
             }
         };
         BorderLightView view = new BorderLightView(RuntimeEnvironment.getApplication());
@@ -45,5 +47,7 @@ public class BorderLightViewTest {
         // the path is 300 long, walked in 100 steps: frame 1 is 3 along the top, frame 34 is 2 down the right side
         assertArrayEquals(new float[]{3, 0}, centres.get(50), 0.01f);
         assertArrayEquals(new float[]{100, 2}, centres.get(34 * 50), 0.01f);
+        // the tail fades out: the 26th image is nearly clear, the rest are clear
+        assertEquals(List.of(255, 5, 0, 0), List.of(alphas.get(0), alphas.get(25), alphas.get(26), alphas.get(49)));
     }
 }

@@ -100,16 +100,16 @@ public class H5PayActivity extends Activity {
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				if (Build.VERSION.SDK_INT >= 21) {
 					WebSettings webSettings = mWebView.getSettings();
-					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				// Cancelling aborts the load that hit the certificate error. The mixed-content
-				// setting above only affects later loads.
+				// setting above keeps insecure content out of later loads.
 				handler.cancel();
 			}
 			public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
 				String url = request.getUrl().toString();
-				// Only URLs without an http, https or file marker are handled here. Web URLs fall
-				// through to default WebView loading.
+				// Only URLs that do not start with http, https or file are handled here. Web URLs
+				// fall through to default WebView loading.
 				if (parseScheme(url)) {
 					try {
 						Uri uri = Uri.parse(url);
@@ -210,13 +210,13 @@ public class H5PayActivity extends Activity {
 
 	// 非 http/https/file 链接交给外部应用处理
 	public boolean parseScheme(String url) {
-		if (url.contains("http://")) {
+		if (url.startsWith("http://")) {
 			return false;
 		}
-		else if (url.contains("https://")) {
+		else if (url.startsWith("https://")) {
 			return false;
 		}
-		else if (url.contains("file://")) {
+		else if (url.startsWith("file://")) {
 			return false;
 		} else {
 			return true;

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -201,13 +205,16 @@ public class PurchaseTest {
     }
 
     @Test
-    public void theWebPageHandsOtherSchemesToOtherAppsLeavesWebLinksAndHidesItsWindowByDefault() {
+    public void theWebPageHandsOtherSchemesToOtherAppsLeavesWebLinksHidesItsWindowByDefaultAndKeepsInsecureContentOut() {
         H5PayActivity page = Robolectric.buildActivity(H5PayActivity.class, new Intent().putExtra("url", "https://pay.example/order")).setup().get();
         WebView web = page.findViewById(R.id.payWebview);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("weixin://wap/pay?prepayid=1")));
         assertEquals(Uri.parse("weixin://wap/pay?prepayid=1"), shadowOf(page).getNextStartedActivity().getData());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("https://pay.example/next")));
         assertEquals(1, page.getWindow().getAttributes().width);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler(),
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://pay.example/order"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         H5PayActivity shown = Robolectric.buildActivity(H5PayActivity.class, new Intent().putExtra("hide", false)).setup().get();
         assertFalse(shown.getWindow().getAttributes().width == 1);
