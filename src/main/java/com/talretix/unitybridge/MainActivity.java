@@ -394,11 +394,10 @@ public class MainActivity extends Activity {
         mUnityPlayer.lowMemory();
     }
 
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
-        // 15 is ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL. Lower trim levels are not
-        // forwarded to the player.
-        if (i == 15) {
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Trim levels below TRIM_MEMORY_RUNNING_CRITICAL are not forwarded to the player.
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             mUnityPlayer.lowMemory();
         }
 

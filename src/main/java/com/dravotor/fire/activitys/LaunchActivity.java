@@ -264,10 +264,10 @@ public class LaunchActivity extends Activity implements IHttpCallBack {
 
                         boolean isNeedsRequest = false;
                         for (int i = 0; i < mPermissions.length; i++) {
-                            // -1 equals PERMISSION_DENIED and means the permission can still be
-                            // asked for at runtime. If no slot holds -1, every denial is a -2 and
-                            // only the settings screen can grant it.
-                            if (mPermissions[i] == -1) {
+                            // PERMISSION_DENIED means the permission can still be asked for at
+                            // runtime. If no slot holds it, every denial is a -2 and only the
+                            // settings screen can grant it.
+                            if (mPermissions[i] == PackageManager.PERMISSION_DENIED) {
                                 isNeedsRequest = true;
                                 break;
                             }

@@ -122,9 +122,9 @@ public class Utils {
         Utils.i("CheckSelfPermission:"+ permission + " grant=" + String.valueOf(grant) + " SDK_INIT=" + String.valueOf(Build.VERSION.SDK_INT)+" targetSdkVersion"+targetSdkVersion );
 
         if (grant){
-            return 0;
+            return PackageManager.PERMISSION_GRANTED;
         }
 
-        return -1;
+        return PackageManager.PERMISSION_DENIED;
     }
 };

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -69,7 +70,7 @@ public class BorderLightView extends View {
 
     public void initPathView(int width, int height) {
         mPaint = new Paint();
-        mPaint.setColor(0x00000000);//设置成透明
+        mPaint.setColor(Color.TRANSPARENT);//设置成透明
         mPaint.setStrokeWidth(0);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setAntiAlias(true);

@@ -98,7 +98,7 @@ public class H5PayActivity extends Activity {
 				request.cancel();
 			}
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					WebSettings webSettings = mWebView.getSettings();
 					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
