@@ -536,8 +536,7 @@ public class MainActivity extends Activity {
      * This always reports ready, so callers cannot rely on it to gate a show.
      */
     public boolean isAdReady(String adName) {
-        boolean bret = true;
-        return bret;
+        return true;
     }
 
     /**
@@ -590,8 +589,7 @@ public class MainActivity extends Activity {
      * Time is in whole seconds, to match the cooldown fields nRewardCD and nVideoAdCD.
      */
     public static long getCurTime() {
-        long curTime = System.currentTimeMillis() / 1000;
-        return curTime;
+        return System.currentTimeMillis() / 1000;
     }
 
     /**

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -202,7 +201,6 @@ public class LaunchActivity extends Activity implements IHttpCallBack {
      */
     public String getIMEI(Context context, boolean isRequestPermission) {
         try {
-            TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (Utils.CheckSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 if (isRequestPermission) {
                     //先判断有没有权限 ，没有就在这里进行权限的申请
@@ -452,7 +450,6 @@ public class LaunchActivity extends Activity implements IHttpCallBack {
     }
 
     private void showSplash() {
-        String clsName = LaunchActivity.class.getName();
         Utils.i("showSplash LaunchActivity.this");
         AdsManager.GetInstance().showSplash("splash", LaunchActivity.this, "", R.drawable.kaipinglogo, null);
     }

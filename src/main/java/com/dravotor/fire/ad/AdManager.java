@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.talretix.unitybridge.MainActivity;
 import com.dravotor.fire.Interface.IADCallBack;
 import com.dravotor.fire.utils.StoreInfo;
 import com.dravotor.fire.utils.UMengEvent;
@@ -31,12 +30,7 @@ public class AdManager {
     }
 
     private static boolean isMainThread() {
-
-        Thread mainthread = Looper.getMainLooper().getThread();
-        Thread currentThread = Thread.currentThread();
-
-        return mainthread==currentThread;
-
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
     /**
      * Must run before any video ad call, since the real screen size it reads is passed to the
@@ -179,7 +173,6 @@ public class AdManager {
         if( !StoreInfo.IsAdEnable() )
             return ;
         Utils.i("ShowSplash");
-        String startClass= MainActivity.class.getName();
         if(null == Utils.getUnityActivity())
         {
             Utils.i("null == Utils.getUnityActivity()");

@@ -1,7 +1,7 @@
 package com.dravotor.fire.ad;
 
 public class RewardVideoRunnable implements Runnable{
-    public static final RewardVideoRunnable INSTANCE;
+    public static final RewardVideoRunnable INSTANCE = new RewardVideoRunnable();
 
     private RewardVideoRunnable() {
     }
@@ -10,9 +10,5 @@ public class RewardVideoRunnable implements Runnable{
     public final void run() {
         // Runs the reward video with the fixed ad name "rewared".
         AdManager.ShowRewardVideo("rewared");
-    }
-    
-    static {
-        INSTANCE = new RewardVideoRunnable();
     }
 }

@@ -79,7 +79,7 @@ public class Utils {
         try {
             ApplicationInfo appinfo = ctx.getPackageManager().getApplicationInfo(
                     ctx.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = appinfo.metaData.getString("APP_CHANNEL");
+            String value = appinfo.metaData.getString("APP_CHANNEL");
             Log.i("Utils", "APP_CHANNEL:"+value);
 
             String ret = HumeSDK.getChannel(ctx);
@@ -88,7 +88,7 @@ public class Utils {
                 return ret;
             }
 
-            return (String) value;
+            return value;
         } catch (Exception e) {
         }
 

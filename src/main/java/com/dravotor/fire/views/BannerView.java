@@ -117,7 +117,7 @@ public class BannerView {
 
     public void prepLayout(int position) {
         if (this.mLayout == null) {
-            this.mLayout = new RelativeLayout((Activity)mContext);
+            this.mLayout = new RelativeLayout(mContext);
         } else {
             FrameLayout parent = (FrameLayout) this.mLayout.getParent();
             if (parent != null) {

@@ -48,14 +48,13 @@ public class H5PayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_h5_pay);
 
-		mWebView = (WebView) findViewById(R.id.payWebview);
-		mBtnClose = (Button)findViewById(R.id.pay_close);
-		mLoadingView = (RelativeLayout)findViewById(R.id.payloadingView);
-		mLoadingImg = (ImageView)findViewById(R.id.payloadingImg);
+		mWebView = findViewById(R.id.payWebview);
+		mBtnClose = findViewById(R.id.pay_close);
+		mLoadingView = findViewById(R.id.payloadingView);
+		mLoadingImg = findViewById(R.id.payloadingImg);
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
 		// 设置为线性次序插值器
-		LinearInterpolator interpolator = new LinearInterpolator();
-		animation.setInterpolator(interpolator);
+		animation.setInterpolator(new LinearInterpolator());
 		mLoadingImg.startAnimation(animation);
 
 		// Stops setup if the layout has no WebView. The loading animation above has already
@@ -123,10 +122,9 @@ public class H5PayActivity extends Activity {
 							return true;
 						} 
 
-						Intent intent;
 						// Parses intent: URIs as well as plain custom schemes. Any failure here or
 						// in startActivity is swallowed and falls through to the default handling.
-						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						intent.addCategory("android.intent.category.BROWSABLE");
 						// Clearing the component and selector means an explicit target named in
 						// the URL is not used. The intent is resolved only as a browsable link.
@@ -195,8 +193,6 @@ public class H5PayActivity extends Activity {
 		}
 		if (hide) {
 			// 将窗口缩为 1x1 像素且不变暗
-			WindowManager m = getWindowManager();
-			m.getDefaultDisplay();
 			WindowManager.LayoutParams p = getWindow().getAttributes();
 			// Width and height in pixels, so the window is effectively invisible but stays alive
 			// to run the page.

@@ -35,10 +35,10 @@ public class NTPayActivity extends PayActivity {
 	protected void Init() {
 		setContentView(R.layout.activity_nt_pay);
 
-		final ImageView wxbg = ((ImageView)findViewById(R.id.bg_xuanze_wx));
-		final ImageView alibg = ((ImageView)findViewById(R.id.bg_xuanze_ali));
-		final TextView wxText = ((TextView)findViewById(R.id.wxText));
-		final TextView aliText = ((TextView)findViewById(R.id.alipayText));
+		final ImageView wxbg = findViewById(R.id.bg_xuanze_wx);
+		final ImageView alibg = findViewById(R.id.bg_xuanze_ali);
+		final TextView wxText = findViewById(R.id.wxText);
+		final TextView aliText = findViewById(R.id.alipayText);
 		final View btnAliPay = findViewById(R.id.btnAliPay);
 		btnAliPay.setOnClickListener(
 				new View.OnClickListener() {
@@ -124,10 +124,7 @@ public class NTPayActivity extends PayActivity {
 			}
 		);
 
-		Intent intent = getIntent();
-		intent.getStringExtra("title");
 		((TextView)findViewById(R.id.payTitle)).setText(mGoodsItem.name);
-		intent.getStringExtra("desc");
 		((TextView)findViewById(R.id.payDesc)).setText(mGoodsItem.desc);
 
 		// The result is assumed non-null. Each missing channel is hidden and the selection moves
@@ -152,7 +149,7 @@ public class NTPayActivity extends PayActivity {
 	    	}
 		}
 
-		TextView newUserView = ((TextView)findViewById(R.id.newUser));
+		TextView newUserView = findViewById(R.id.newUser);
 		// mGoodsItem must have been set through SetGoodsItem before this activity starts.
 		// Otherwise this and the earlier field reads throw.
 		if (mGoodsItem.new_user_tag) {
@@ -161,7 +158,7 @@ public class NTPayActivity extends PayActivity {
 			newUserView.setVisibility(View.GONE);
 		}
 		((TextView)findViewById(R.id.money)).setText(String.valueOf(mGoodsItem.money));
-		TextView showMoneyView = ((TextView)findViewById(R.id.showmoney));
+		TextView showMoneyView = findViewById(R.id.showmoney);
 		showMoneyView.setText("￥" + String.valueOf(mGoodsItem.show_money));
 		// Shows show_money struck through, as the price shown next to money. setFlags replaces all
 		// existing paint flags.

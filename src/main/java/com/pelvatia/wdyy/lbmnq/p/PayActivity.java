@@ -1,6 +1,5 @@
 package com.pelvatia.wdyy.lbmnq.p;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -80,10 +79,7 @@ public class PayActivity extends AppCompatActivity {
 			}
 		);
 
-		Intent intent = getIntent();
-		intent.getStringExtra("title");
 		((TextView)findViewById(R.id.payTitle)).setText(mGoodsItem.name);
-		intent.getStringExtra("desc");
 		((TextView)findViewById(R.id.payDesc)).setText(mGoodsItem.desc);
 
 		// A hidden button is the only effect of a missing channel. No channel is selected or
