@@ -466,12 +466,12 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void downloadApp(final String str) {
-        Utils.i( "downloadApp(" + str + ")");
+    public void downloadApp(final String url) {
+        Utils.i( "downloadApp(" + url + ")");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownloadUtils.GetInstance().AddDownLoadTask( MainActivity.this.getApplicationContext(), str, "s");
+                DownloadUtils.GetInstance().AddDownLoadTask( MainActivity.this.getApplicationContext(), url, "s");
             }
         });
     }
@@ -514,18 +514,18 @@ public class MainActivity extends Activity {
 
     private void AdClosed(String AdName) {
         Utils.i("MainActivity.AdClosed(" + AdName + ")");
-        String AdEnvet = "";
+        String AdEvent = "";
         // Ad names other than these two send no close event to Unity.
         switch ( AdName) {
             case "reward":
-                AdEnvet = "onRewardedVideoAdClosed";
+                AdEvent = "onRewardedVideoAdClosed";
                 break;
             case "interstitialvideo":
-                AdEnvet = "onInterstitialAdClosed";
+                AdEvent = "onInterstitialAdClosed";
                 break;
         }
-        if( !TextUtils.isEmpty(AdEnvet))
-            UnityPlayer.UnitySendMessage("IronSourceEvents", AdEnvet, "");
+        if( !TextUtils.isEmpty(AdEvent))
+            UnityPlayer.UnitySendMessage("IronSourceEvents", AdEvent, "");
     }
 
     private void onError(String adname){

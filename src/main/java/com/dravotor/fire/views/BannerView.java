@@ -27,7 +27,7 @@ public class BannerView {
         return mFrameLayout;
     }
 
-    public void FrameLayout() {
+    public void initLayout() {
         prepLayout(0);
 
         mFrameLayout = new FrameLayout(mContext);

@@ -122,8 +122,8 @@ public class BorderLightView extends View {
 
             mMatrix.reset();
             mMatrix.postTranslate(-mOffsetX, -mOffsetY);
-            float degress = (float) (Math.atan2(mTan[1], mTan[0]) * 180.0 / Math.PI);
-            mMatrix.postRotate(degress);
+            float degrees = (float) (Math.atan2(mTan[1], mTan[0]) * 180.0 / Math.PI);
+            mMatrix.postRotate(degrees);
             mMatrix.postTranslate(mPos[0], mPos[1]);
 
             Paint pp = new Paint();

@@ -30,7 +30,7 @@ public class FeedView {
     public FeedView(Context context) {
         mContext = context;
         mActivity = (Activity)mContext;
-        RelativeLayout();
+        initLayout();
     }
 
     public void setFeedContainerVisible(boolean status) {
@@ -48,7 +48,7 @@ public class FeedView {
         }
     }
 
-    public void RelativeLayout() {
+    public void initLayout() {
         mLayoutRoot = new RelativeLayout(mActivity);
         mFeedAdRoot = new FrameLayout(mActivity);
         mExpressContainer = new FrameLayout(mActivity);
