@@ -396,7 +396,7 @@ public class MainActivity extends Activity {
 
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // Trim levels below TRIM_MEMORY_RUNNING_CRITICAL are not forwarded to the player.
+        // Only TRIM_MEMORY_RUNNING_CRITICAL is forwarded to the player; other trim levels are not.
         if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             mUnityPlayer.lowMemory();
         }
